@@ -1,0 +1,123 @@
+package com.lannotix.fortpaymentsdk.presentation.stc.stc_token
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.lannotix.fortpaymentsdk.domain.model.FortRequest
+import com.lannotix.fortpaymentsdk.domain.model.ResponseState
+import com.lannotix.fortpaymentsdk.domain.model.Result
+import com.lannotix.fortpaymentsdk.domain.model.SdkResponse
+import com.lannotix.fortpaymentsdk.domain.usecase.stc.GenerateOtpUseCase
+import com.lannotix.fortpaymentsdk.domain.usecase.stc.GetCustomerAccountUseCase
+import com.lannotix.fortpaymentsdk.handlers.CreatorHandler
+import jf.a_2 as AndroidSchedulers
+import kf.a_2 as CompositeDisposable
+import kf.b_2 as Disposable
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.launch
+import tf.a_2 as DisposableKt
+import uf.a_2 as Schedulers
+
+class RepeatStcViewModel(
+    private val getCustomerAccountUseCase: GetCustomerAccountUseCase,
+    private val generateOtpUseCase: GenerateOtpUseCase
+) : ViewModel() {
+
+    private var disposable = CompositeDisposable()
+
+    /**
+     * With no replay or buffer, values emitted while nothing is collecting are dropped, so the
+     * screen must be collecting before a call starts or it misses Loading and the result.
+     */
+    private val _resultGetCustomer =
+        MutableSharedFlow<ResponseState<SdkResponse>>()
+    val resultGetCustomer = _resultGetCustomer.asSharedFlow()
+
+    private val _generateOtpResult = MutableSharedFlow<ResponseState<SdkResponse>>()
+    val generateOtpResult = _generateOtpResult.asSharedFlow()
+
+    /**
+     * Requests an OTP for mobileNumber and reports Loading, then Success or Failure, on
+     * generateOtpResult.
+     */
+    fun generateOtp(
+        context: Context,
+        fortRequest: FortRequest,
+        mobileNumber: String
+    ) {
+        val request = CreatorHandler.createSdkRequest(context, fortRequest)
+        // Set after the request is built, so it replaces any phone_number already in the map.
+        request.requestMap["phone_number"] = mobileNumber
+        val disposableResult: Disposable =
+            generateOtpUseCase.execute(request)
+                .y(Schedulers.b())
+                .o(AndroidSchedulers.a())
+                .u { result ->
+                    viewModelScope.launch {
+                        when (result) {
+                            is Result.Failure -> {
+                                // Errors are turned into an SdkResponse so collectors get the same
+                                // type on either failure path.
+                                val sdkResponse = CreatorHandler.convertThrowableToSdkResponse(context, result.throwable, fortRequest)
+                                _generateOtpResult.emit(ResponseState.Failure(sdkResponse))
+                            }
+                            Result.Loading -> {
+                                _generateOtpResult.emit(ResponseState.Loading)
+                            }
+                            is Result.Success -> {
+                                // A call that completes can still carry a failed status, so only
+                                // an isSuccess response is reported as Success and the rest go to
+                                // Failure.
+                                if (result.response.isSuccess) {
+                                    _generateOtpResult.emit(ResponseState.Success(result.response))
+                                } else {
+                                    _generateOtpResult.emit(ResponseState.Failure(result.response))
+                                }
+                            }
+                        }
+                    }
+                }
+        DisposableKt.a(disposableResult, disposable)
+
+    }
+
+    /**
+     * Fetches customer accounts and reports the states on resultGetCustomer.
+     */
+    fun getCustomAccount(
+        context: Context,
+        fortRequest: FortRequest
+    ) {
+        val request = CreatorHandler.createSdkRequest(context, fortRequest)
+        // These fixed values replace any service_command or digital_wallet from fortRequest.
+        request.requestMap["service_command"] = "GET_CUSTOMER_ACCOUNTS"
+        request.requestMap["digital_wallet"] = "STCPAY"
+        val disposableResult: Disposable =
+            getCustomerAccountUseCase.execute(request)
+                .y(Schedulers.b())
+                .o(AndroidSchedulers.a())
+                .u { result ->
+                    viewModelScope.launch {
+                        when (result) {
+                            is Result.Failure -> {
+                                val sdkResponse = CreatorHandler.convertThrowableToSdkResponse(context, result.throwable, fortRequest)
+                                _resultGetCustomer.emit(ResponseState.Failure(sdkResponse))
+                            }
+                            Result.Loading -> {
+                                _resultGetCustomer.emit(ResponseState.Loading)
+                            }
+                            is Result.Success -> {
+                                if (result.response.isSuccess) {
+                                    _resultGetCustomer.emit(ResponseState.Success(result.response))
+                                } else {
+                                    _resultGetCustomer.emit(ResponseState.Failure(result.response))
+                                }
+                            }
+                        }
+                    }
+                }
+        DisposableKt.a(disposableResult, disposable)
+
+    }
+}
