@@ -82,6 +82,8 @@ class StcActivity : FortActivity() {
                             failedMessage(response)
                         }
                     }
+
+                    ResponseState.Loading -> {}
                 }
             }
         }

@@ -11,11 +11,11 @@ import com.lannotix.fortpaymentsdk.domain.model.Result
 import com.lannotix.fortpaymentsdk.domain.model.ThreeDsRequest
 import com.lannotix.fortpaymentsdk.domain.usecase.UseCase
 
-import hf.e_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
-import jf.a_2
-
-internal class ThreeDsViewModel(private val useCase: UseCase<ThreeDsRequest, e_2<Result>>) :
+internal class ThreeDsViewModel(private val useCase: UseCase<ThreeDsRequest, Observable<Result>>) :
         ViewModel() {
 
     var sdkToken: String? = ""
@@ -39,9 +39,9 @@ internal class ThreeDsViewModel(private val useCase: UseCase<ThreeDsRequest, e_2
      */
     private fun callCompleteSdkFlow(request: ThreeDsRequest) {
         useCase.execute(request)
-                .y(uf.a_2.b())
-                .o(a_2.a())
-                .v(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         { _result.value = (it)},
                         { _result.value = Result.Failure(it) })
     }

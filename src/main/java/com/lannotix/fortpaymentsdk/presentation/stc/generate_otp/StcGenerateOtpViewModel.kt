@@ -10,6 +10,7 @@ import com.lannotix.fortpaymentsdk.constants.Constants
 import com.lannotix.fortpaymentsdk.domain.model.FortRequest
 import com.lannotix.fortpaymentsdk.domain.model.ResponseState
 import com.lannotix.fortpaymentsdk.domain.model.Result
+import com.lannotix.fortpaymentsdk.domain.model.SdkResponse
 import com.lannotix.fortpaymentsdk.domain.usecase.stc.GenerateOtpUseCase
 import com.lannotix.fortpaymentsdk.handlers.CreatorHandler
 import com.lannotix.fortpaymentsdk.utils.SingleLiveEvent
@@ -34,9 +35,9 @@ class StcGenerateOtpViewModel(
      * No replay and no buffer: emit waits for current collectors, and a state emitted while
      * nothing collects is lost.
      */
-    private val _generateOtpResult = MutableSharedFlow<ResponseState>()
+    private val _generateOtpResult = MutableSharedFlow<ResponseState<SdkResponse>>()
     val validateMobileNumberResult: LiveData<Boolean> = _validateMobileNumberResult
-    val generateOtpResult: SharedFlow<ResponseState> = _generateOtpResult.asSharedFlow()
+    val generateOtpResult: SharedFlow<ResponseState<SdkResponse>> = _generateOtpResult.asSharedFlow()
 
     fun generateOtp(context: Context, fortRequest: FortRequest, mobileNumber: String) {
         val sdkRequest = CreatorHandler.createSdkRequest(context, fortRequest)

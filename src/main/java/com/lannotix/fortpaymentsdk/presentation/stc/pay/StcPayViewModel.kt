@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.lannotix.fortpaymentsdk.domain.model.FortRequest
 import com.lannotix.fortpaymentsdk.domain.model.ResponseState
 import com.lannotix.fortpaymentsdk.domain.model.Result
+import com.lannotix.fortpaymentsdk.domain.model.SdkResponse
 import com.lannotix.fortpaymentsdk.domain.usecase.stc.StcPurchaseUseCase
 import com.lannotix.fortpaymentsdk.handlers.CreatorHandler
 
@@ -25,7 +26,7 @@ class StcPayViewModel(private val purchaseUseCase: StcPurchaseUseCase) : ViewMod
     /**
      * No replay or buffer: a state emitted while nothing collects is dropped.
      */
-    private val _purchaseResult = MutableSharedFlow<ResponseState>()
+    private val _purchaseResult = MutableSharedFlow<ResponseState<SdkResponse>>()
     val purchaseResult = _purchaseResult.asSharedFlow()
 
     /**

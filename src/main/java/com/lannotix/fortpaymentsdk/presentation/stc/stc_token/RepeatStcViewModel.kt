@@ -10,14 +10,14 @@ import com.lannotix.fortpaymentsdk.domain.model.SdkResponse
 import com.lannotix.fortpaymentsdk.domain.usecase.stc.GenerateOtpUseCase
 import com.lannotix.fortpaymentsdk.domain.usecase.stc.GetCustomerAccountUseCase
 import com.lannotix.fortpaymentsdk.handlers.CreatorHandler
-import jf.a_2 as AndroidSchedulers
-import kf.a_2 as CompositeDisposable
-import kf.b_2 as Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
-import tf.a_2 as DisposableKt
-import uf.a_2 as Schedulers
 
 class RepeatStcViewModel(
     private val getCustomerAccountUseCase: GetCustomerAccountUseCase,
@@ -51,9 +51,9 @@ class RepeatStcViewModel(
         request.requestMap["phone_number"] = mobileNumber
         val disposableResult: Disposable =
             generateOtpUseCase.execute(request)
-                .y(Schedulers.b())
-                .o(AndroidSchedulers.a())
-                .u { result ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { result ->
                     viewModelScope.launch {
                         when (result) {
                             is Result.Failure -> {
@@ -78,7 +78,7 @@ class RepeatStcViewModel(
                         }
                     }
                 }
-        DisposableKt.a(disposableResult, disposable)
+        disposableResult.addTo(disposable)
 
     }
 
@@ -95,9 +95,9 @@ class RepeatStcViewModel(
         request.requestMap["digital_wallet"] = "STCPAY"
         val disposableResult: Disposable =
             getCustomerAccountUseCase.execute(request)
-                .y(Schedulers.b())
-                .o(AndroidSchedulers.a())
-                .u { result ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { result ->
                     viewModelScope.launch {
                         when (result) {
                             is Result.Failure -> {
@@ -117,7 +117,7 @@ class RepeatStcViewModel(
                         }
                     }
                 }
-        DisposableKt.a(disposableResult, disposable)
+        disposableResult.addTo(disposable)
 
     }
 }

@@ -1,0 +1,3 @@
+package com.lannotix.fortpaymentsdk.domain.model
+
+data class ThreeDsRequest(val sdkToken: String, val responseToken: String)
