@@ -1,6 +1,7 @@
 /*
  * Stand-in for the payment gateway, which can't be had here: a small JDK-only HTTP server that does the
- * STC Pay work the library asks of it (OTPs, purchases, saved customers). Not the real gateway's API.
+ * STC Pay and 3-D Secure work the library asks of it (OTPs, purchases, saved customers, 3-D Secure
+ * checks). Not the real gateway's API.
  * Run alone: java stubs/GatewayStub.java 8080   (the environment is then http://localhost:8080/)
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -21,7 +22,7 @@ import java.util.regex.Pattern;
 public class GatewayStub {
     /** Response codes: a status, then a message code; "000" is success, "044" a missing parameter. */
     public static final String SUCCESS = "20000", MISSING_PARAMETER = "00044", NO_WALLET = "00045",
-            WRONG_OTP = "00046", UNKNOWN_TOKEN = "00047";
+            WRONG_OTP = "00046", UNKNOWN_TOKEN = "00047", FAILED_THREE_DS = "00048";
     private static final Pattern PAIR = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|[^,}\\s]+)");
 
     private final HttpServer server;
@@ -30,12 +31,16 @@ public class GatewayStub {
     public final Map<String, String> sentOtps = new ConcurrentHashMap<>();
     /** The customer's number behind each token that a purchase gave out. */
     private final Map<String, String> customers = new ConcurrentHashMap<>();
+    /** The SDK token behind each 3-D Secure response token that the check page gave out. */
+    private final Map<String, String> threeDsChecks = new ConcurrentHashMap<>();
     /** Every request received, in order. */
     public final List<Map<String, String>> received = new CopyOnWriteArrayList<>();
 
     public GatewayStub(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        server.createContext("/FortAPI/paymentApi", this::payment);
+        server.createContext("/FortAPI/paymentApi", exchange -> respond(exchange, payment(read(exchange))));
+        server.createContext("/FortAPI/sdk/complete3DsMobile", exchange -> respond(exchange, completeThreeDs(read(exchange))));
+        server.createContext("/3ds", this::threeDsPage);
         server.start();
     }
 
@@ -47,9 +52,39 @@ public class GatewayStub {
         server.stop(0);
     }
 
-    private void payment(HttpExchange exchange) throws IOException {
+    private Map<String, String> read(HttpExchange exchange) throws IOException {
         Map<String, String> request = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         received.add(request);
+        return request;
+    }
+
+    private static void respond(HttpExchange exchange, Map<String, String> response) throws IOException {
+        byte[] body = write(response).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    /** The check page (/3ds?sdk_token=...): the customer passes, and it redirects with a response token. */
+    private void threeDsPage(HttpExchange exchange) throws IOException {
+        String query = String.valueOf(exchange.getRequestURI().getQuery());
+        String responseToken = UUID.randomUUID().toString().replace("-", "");
+        threeDsChecks.put(responseToken, query.replaceFirst("^.*sdk_token=([^&]*).*$", "$1"));
+        exchange.getResponseHeaders().set("Location", environment() + "FortAPI/sdk/process3DsMobile?response_token=" + responseToken);
+        exchange.sendResponseHeaders(302, -1);
+        exchange.close();
+    }
+
+    private Map<String, String> completeThreeDs(Map<String, String> request) {
+        Map<String, String> response = new LinkedHashMap<>(request);
+        String sdkToken = threeDsChecks.remove(String.valueOf(request.get("response_token")));
+        if (sdkToken != null && sdkToken.equals(request.get("sdk_token"))) succeed(response);
+        else fail(response, FAILED_THREE_DS, "3-D Secure check not passed");
+        return response;
+    }
+
+    private Map<String, String> payment(Map<String, String> request) {
         Map<String, String> response = new LinkedHashMap<>(request);
         response.remove("otp");
         String command = request.containsKey("command") ? request.get("command") : request.get("service_command");
@@ -57,11 +92,7 @@ public class GatewayStub {
         else if ("GENERATE_OTP".equals(command)) generateOtp(request, response);
         else if ("PURCHASE".equals(command)) purchase(request, response);
         else fail(response, MISSING_PARAMETER, "Unknown command: " + command);
-        byte[] body = write(response).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        exchange.getResponseBody().write(body);
-        exchange.close();
+        return response;
     }
 
     private void customerAccounts(Map<String, String> request, Map<String, String> response) {

@@ -1,7 +1,6 @@
 package com.lannotix.fortpaymentsdk
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -22,7 +21,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -36,22 +34,8 @@ class StcActivityTest {
     @After
     fun stopGateway() = gateway.stop()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Runs the main looper until [done], as the gateway answers on another thread. */
-    private fun until(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) { idle(); Thread.sleep(10) }
-        assertTrue(done())
-    }
-
-    /** Starts the flow as a merchant's app does, and the activity that the host's call started. */
-    private fun start(request: Map<String, Any?>): StcActivity {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        StcActivity.start(host, gateway.environment(), FortRequest(request))
-        val started = shadowOf(host).nextStartedActivityForResult
-        assertEquals(StcActivity.STC_REQUEST_CODE, started.requestCode)
-        return Robolectric.buildActivity(StcActivity::class.java, started.intent).setup().get().also { idle() }
+    private fun start(request: Map<String, Any?>) = startFromHost<StcActivity>(StcActivity.STC_REQUEST_CODE) {
+        StcActivity.start(it, gateway.environment(), FortRequest(request))
     }
 
     private val StcActivity.navHost
