@@ -1,19 +1,26 @@
 package com.lannotix.fortpaymentsdk
 
 import android.app.Activity
+import android.content.Context
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.textfield.TextInputLayout
 import com.lannotix.fortpaymentsdk.domain.model.FortRequest
+import com.lannotix.fortpaymentsdk.domain.model.SdkRequest
 import com.lannotix.fortpaymentsdk.domain.model.SdkResponse
+import com.lannotix.fortpaymentsdk.domain.repository.StcRepository
 import com.lannotix.fortpaymentsdk.presentation.stc.StcActivity
 import com.lannotix.fortpaymentsdk.presentation.stc.generate_otp.StcGenerateOtpFragment
+import com.lannotix.fortpaymentsdk.presentation.stc.generate_otp.StcViewModelFactory
 import com.lannotix.fortpaymentsdk.presentation.stc.pay.StcPayFragment
 import com.lannotix.fortpaymentsdk.presentation.stc.stc_token.RepeatStcFragment
+import com.lannotix.fortpaymentsdk.presentation.stc.stc_token.RepeatStcViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,9 +29,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import GatewayStub
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit.SECONDS
 
 @RunWith(RobolectricTestRunner::class)
 class StcActivityTest {
@@ -147,5 +157,30 @@ class StcActivityTest {
         assertEquals("0551****67", payScreen.text(R.id.et_mobile_number))
         assertTrue(activity.pay(payScreen, gateway.sentOtps.getValue("551234567")).isSuccess)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun closingTheRepeatScreenCancelsItsCallsStillWaitingOnTheGateway() {
+        val waiting = CountDownLatch(2)
+        val cancelled = CountDownLatch(2)
+        val slowGateway = object : StcRepository {
+            fun answer(): SdkResponse {
+                waiting.countDown()
+                try { Thread.sleep(60_000) } catch (e: InterruptedException) { cancelled.countDown() }
+                return SdkResponse(emptyMap())
+            }
+            override fun generateOtp(request: SdkRequest) = answer()
+            override fun getCustomerAccounts(request: SdkRequest) = answer()
+            override fun purchase(request: SdkRequest) = answer()
+        }
+        val screen = ViewModelStore()
+        val model = ViewModelProvider(screen, StcViewModelFactory(slowGateway))[RepeatStcViewModel::class.java]
+        val context = RuntimeEnvironment.getApplication() as Context
+        val request = FortRequest(order)
+        model.getCustomAccount(context, request)
+        model.generateOtp(context, request, "0501234567")
+        assertTrue(waiting.await(10, SECONDS))
+        screen.clear()
+        assertTrue(cancelled.await(5, SECONDS))
     }
 }

@@ -13,12 +13,16 @@ import com.lannotix.fortpaymentsdk.domain.usecase.UseCase
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 
 internal class ThreeDsViewModel(private val useCase: UseCase<ThreeDsRequest, Observable<Result>>) :
         ViewModel() {
 
     var sdkToken: String? = ""
+
+    private val disposable = CompositeDisposable()
 
     private val _errorHappened = MutableLiveData<Unit>()
     val errorHappened:LiveData<Unit>
@@ -44,6 +48,7 @@ internal class ThreeDsViewModel(private val useCase: UseCase<ThreeDsRequest, Obs
                 .subscribe(
                         { _result.value = (it)},
                         { _result.value = Result.Failure(it) })
+                .addTo(disposable)
     }
 
     fun checkUrlNotContainsThreeDs(url: String) {
@@ -69,6 +74,11 @@ internal class ThreeDsViewModel(private val useCase: UseCase<ThreeDsRequest, Obs
         }
     }
 
+
+    override fun onCleared() {
+        disposable.clear()
+        super.onCleared()
+    }
 
     // Only these WebView load errors are reported as a failure
     fun validateErrorCode(code: Int) {

@@ -92,4 +92,9 @@ class StcGenerateOtpViewModel(
         _validateMobileNumberResult.postValue(isValid)
         return isValid
     }
+
+    override fun onCleared() {
+        disposable.clear()
+        super.onCleared()
+    }
 }

@@ -68,4 +68,9 @@ class StcPayViewModel(private val purchaseUseCase: StcPurchaseUseCase) : ViewMod
             }
         disposable.addTo(this.disposable)
     }
+
+    override fun onCleared() {
+        disposable.clear()
+        super.onCleared()
+    }
 }

@@ -120,4 +120,9 @@ class RepeatStcViewModel(
         disposableResult.addTo(disposable)
 
     }
+
+    override fun onCleared() {
+        disposable.clear()
+        super.onCleared()
+    }
 }
