@@ -177,7 +177,7 @@ class StcActivityTest {
         val model = ViewModelProvider(screen, StcViewModelFactory(slowGateway))[RepeatStcViewModel::class.java]
         val context = RuntimeEnvironment.getApplication() as Context
         val request = FortRequest(order)
-        model.getCustomAccount(context, request)
+        model.getCustomerAccount(context, request)
         model.generateOtp(context, request, "0501234567")
         assertTrue(waiting.await(10, SECONDS))
         screen.clear()

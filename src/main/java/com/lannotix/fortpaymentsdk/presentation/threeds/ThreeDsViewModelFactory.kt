@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.lannotix.fortpaymentsdk.domain.usecase.CompleteThreeDsUseCase
 
-internal class ThreeDsViewModelFactory(private val validateDataUseCase: CompleteThreeDsUseCase) :
+internal class ThreeDsViewModelFactory(private val completeThreeDsUseCase: CompleteThreeDsUseCase) :
     ViewModelProvider.Factory {
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -13,6 +13,6 @@ internal class ThreeDsViewModelFactory(private val validateDataUseCase: Complete
         if (!modelClass.isAssignableFrom(ThreeDsViewModel::class.java))
             throw IllegalArgumentException("Unable to construct viewmodel")
         // The cast holds because T is ThreeDsViewModel or one of its supertypes.
-        @Suppress("UNCHECKED_CAST") return ThreeDsViewModel(validateDataUseCase) as T
+        @Suppress("UNCHECKED_CAST") return ThreeDsViewModel(completeThreeDsUseCase) as T
     }
 }

@@ -89,7 +89,7 @@ class StcPayFragment : DialogFragment() {
 
                 }
 
-                override fun onTextChanged(sequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
                 }
 
                 override fun afterTextChanged(editable: Editable?) {

@@ -77,7 +77,7 @@ class RepeatStcFragment : DialogFragment() {
         // Continue stays disabled until the customer lookup succeeds, so an OTP is never requested
         // before a phone number is shown.
         binding.btnContinue.isEnabled = false
-        viewModel.getCustomAccount(requireContext(), args.merchantReq)
+        viewModel.getCustomerAccount(requireContext(), args.merchantReq)
         binding.tvAmount.text = Utils.formatAmount(args.merchantReq.requestMap, 2)
     }
 
@@ -95,11 +95,11 @@ class RepeatStcFragment : DialogFragment() {
         }
 
         binding.btnChangeMobile.setOnClickListener {
-            val navToStep2 = RepeatStcFragmentDirections.actionRepeatStcFragmentToStcGenerateOtpFragment(
+            val toGenerateOtp = RepeatStcFragmentDirections.actionRepeatStcFragmentToStcGenerateOtpFragment(
                 args.environment,
                 args.merchantReq
             ).setIsFromRepeat(true)
-            findNavController().navigate(navToStep2)
+            findNavController().navigate(toGenerateOtp)
         }
     }
 
@@ -135,10 +135,10 @@ class RepeatStcFragment : DialogFragment() {
                     }
                     is ResponseState.Success -> {
                         binding.progressLoading.gone()
-                        val navToStep5 = RepeatStcFragmentDirections.actionRepeatStcFragmentToStcPayFragment(
+                        val toPay = RepeatStcFragmentDirections.actionRepeatStcFragmentToStcPayFragment(
                             binding.tvMobileNumber.text.toString()
                         )
-                        findNavController().navigate(navToStep5)
+                        findNavController().navigate(toPay)
                     }
                 }
             }

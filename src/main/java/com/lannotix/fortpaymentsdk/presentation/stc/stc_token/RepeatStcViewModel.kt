@@ -85,7 +85,7 @@ class RepeatStcViewModel(
     /**
      * Fetches customer accounts and reports the states on resultGetCustomer.
      */
-    fun getCustomAccount(
+    fun getCustomerAccount(
         context: Context,
         fortRequest: FortRequest
     ) {
