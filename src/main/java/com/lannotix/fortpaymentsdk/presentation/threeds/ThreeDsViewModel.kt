@@ -46,7 +46,7 @@ internal class ThreeDsViewModel(private val useCase: UseCase<ThreeDsRequest, Obs
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        { _result.value = (it)},
+                        { _result.value = it },
                         { _result.value = Result.Failure(it) })
                 .addTo(disposable)
     }

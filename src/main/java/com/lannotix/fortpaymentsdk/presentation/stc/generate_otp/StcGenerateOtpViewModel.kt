@@ -60,8 +60,7 @@ class StcGenerateOtpViewModel(
         // The three values put above are in this list and survive; any other key from
         // createSdkRequest is dropped.
         sdkRequest.requestMap = sdkRequest.requestMap.filterKeys { it in keys }
-        // This local shadows the field, hence this.disposable when it is added below.
-        val disposable = generateOtpUseCase.execute(sdkRequest)
+        generateOtpUseCase.execute(sdkRequest)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { result ->
@@ -80,7 +79,7 @@ class StcGenerateOtpViewModel(
                     }
                 }
             }
-        disposable.addTo(this.disposable)
+            .addTo(disposable)
     }
 
     /**

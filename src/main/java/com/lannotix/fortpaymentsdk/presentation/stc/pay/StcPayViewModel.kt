@@ -46,8 +46,7 @@ class StcPayViewModel(private val purchaseUseCase: StcPurchaseUseCase) : ViewMod
         // Unlike the OTP request, only this key is removed; every other key from createSdkRequest
         // stays alongside the four added above.
         sdkRequest.requestMap = sdkRequest.requestMap.minus(listKey)
-        // This local shadows the field, so this.disposable is used below.
-        val disposable = purchaseUseCase.execute(sdkRequest)
+        purchaseUseCase.execute(sdkRequest)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { result ->
@@ -66,7 +65,7 @@ class StcPayViewModel(private val purchaseUseCase: StcPurchaseUseCase) : ViewMod
                     }
                 }
             }
-        disposable.addTo(this.disposable)
+            .addTo(disposable)
     }
 
     override fun onCleared() {

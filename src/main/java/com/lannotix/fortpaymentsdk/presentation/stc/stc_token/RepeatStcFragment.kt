@@ -29,7 +29,7 @@ class RepeatStcFragment : DialogFragment() {
      * Arguments come from the host activity's intent extras, not from the fragment's own
      * arguments; the `!!` throws if the activity was started without extras.
      */
-    private val args: RepeatStcFragmentArgs by lazy { return@lazy RepeatStcFragmentArgs.fromBundle(requireActivity().intent.extras!!) }
+    private val args: RepeatStcFragmentArgs by lazy { RepeatStcFragmentArgs.fromBundle(requireActivity().intent.extras!!) }
     private val viewModel: RepeatStcViewModel by viewModels {
         InjectionUtils.provideStcViewModelFactory(args.environment)
     }

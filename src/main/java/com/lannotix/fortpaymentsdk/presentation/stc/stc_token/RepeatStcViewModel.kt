@@ -12,7 +12,6 @@ import com.lannotix.fortpaymentsdk.domain.usecase.stc.GetCustomerAccountUseCase
 import com.lannotix.fortpaymentsdk.handlers.CreatorHandler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -49,36 +48,35 @@ class RepeatStcViewModel(
         val request = CreatorHandler.createSdkRequest(context, fortRequest)
         // Set after the request is built, so it replaces any phone_number already in the map.
         request.requestMap["phone_number"] = mobileNumber
-        val disposableResult: Disposable =
-            generateOtpUseCase.execute(request)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { result ->
-                    viewModelScope.launch {
-                        when (result) {
-                            is Result.Failure -> {
-                                // Errors are turned into an SdkResponse so collectors get the same
-                                // type on either failure path.
-                                val sdkResponse = CreatorHandler.convertThrowableToSdkResponse(context, result.throwable, fortRequest)
-                                _generateOtpResult.emit(ResponseState.Failure(sdkResponse))
-                            }
-                            Result.Loading -> {
-                                _generateOtpResult.emit(ResponseState.Loading)
-                            }
-                            is Result.Success -> {
-                                // A call that completes can still carry a failed status, so only
-                                // an isSuccess response is reported as Success and the rest go to
-                                // Failure.
-                                if (result.response.isSuccess) {
-                                    _generateOtpResult.emit(ResponseState.Success(result.response))
-                                } else {
-                                    _generateOtpResult.emit(ResponseState.Failure(result.response))
-                                }
+        generateOtpUseCase.execute(request)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { result ->
+                viewModelScope.launch {
+                    when (result) {
+                        is Result.Failure -> {
+                            // Errors are turned into an SdkResponse so collectors get the same
+                            // type on either failure path.
+                            val sdkResponse = CreatorHandler.convertThrowableToSdkResponse(context, result.throwable, fortRequest)
+                            _generateOtpResult.emit(ResponseState.Failure(sdkResponse))
+                        }
+                        Result.Loading -> {
+                            _generateOtpResult.emit(ResponseState.Loading)
+                        }
+                        is Result.Success -> {
+                            // A call that completes can still carry a failed status, so only
+                            // an isSuccess response is reported as Success and the rest go to
+                            // Failure.
+                            if (result.response.isSuccess) {
+                                _generateOtpResult.emit(ResponseState.Success(result.response))
+                            } else {
+                                _generateOtpResult.emit(ResponseState.Failure(result.response))
                             }
                         }
                     }
                 }
-        disposableResult.addTo(disposable)
+            }
+            .addTo(disposable)
 
     }
 
@@ -93,31 +91,30 @@ class RepeatStcViewModel(
         // These fixed values replace any service_command or digital_wallet from fortRequest.
         request.requestMap["service_command"] = "GET_CUSTOMER_ACCOUNTS"
         request.requestMap["digital_wallet"] = "STCPAY"
-        val disposableResult: Disposable =
-            getCustomerAccountUseCase.execute(request)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { result ->
-                    viewModelScope.launch {
-                        when (result) {
-                            is Result.Failure -> {
-                                val sdkResponse = CreatorHandler.convertThrowableToSdkResponse(context, result.throwable, fortRequest)
-                                _resultGetCustomer.emit(ResponseState.Failure(sdkResponse))
-                            }
-                            Result.Loading -> {
-                                _resultGetCustomer.emit(ResponseState.Loading)
-                            }
-                            is Result.Success -> {
-                                if (result.response.isSuccess) {
-                                    _resultGetCustomer.emit(ResponseState.Success(result.response))
-                                } else {
-                                    _resultGetCustomer.emit(ResponseState.Failure(result.response))
-                                }
+        getCustomerAccountUseCase.execute(request)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { result ->
+                viewModelScope.launch {
+                    when (result) {
+                        is Result.Failure -> {
+                            val sdkResponse = CreatorHandler.convertThrowableToSdkResponse(context, result.throwable, fortRequest)
+                            _resultGetCustomer.emit(ResponseState.Failure(sdkResponse))
+                        }
+                        Result.Loading -> {
+                            _resultGetCustomer.emit(ResponseState.Loading)
+                        }
+                        is Result.Success -> {
+                            if (result.response.isSuccess) {
+                                _resultGetCustomer.emit(ResponseState.Success(result.response))
+                            } else {
+                                _resultGetCustomer.emit(ResponseState.Failure(result.response))
                             }
                         }
                     }
                 }
-        disposableResult.addTo(disposable)
+            }
+            .addTo(disposable)
 
     }
 
