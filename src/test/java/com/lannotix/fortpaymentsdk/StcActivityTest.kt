@@ -63,7 +63,7 @@ class StcActivityTest {
     private fun View.error() = findViewById<TextInputLayout>(R.id.mobile_text_input_layout).error?.toString()
     private fun StcActivity.response() = shadowOf(this).resultIntent.getSerializableExtra("sdkResp") as SdkResponse
 
-    /** Job 1: the OTP screen checks the number and sends GENERATE_OTP; returns the Pay screen. */
+    /** The OTP screen checks the number and sends GENERATE_OTP; returns the Pay screen. */
     private fun StcActivity.requestOtp(number: String): View {
         val otpScreen = screen<StcGenerateOtpFragment>()
         otpScreen.type(R.id.et_mobile_number, number)
@@ -71,7 +71,7 @@ class StcActivityTest {
         return screen<StcPayFragment>()
     }
 
-    /** Job 2: the Pay screen sends PURCHASE with [otp] and the activity hands the result to the host. */
+    /** The Pay screen sends PURCHASE with [otp] and the activity hands the result to the host. */
     private fun StcActivity.pay(payScreen: View, otp: String): SdkResponse {
         payScreen.type(R.id.et_otp, otp)
         payScreen.click(R.id.btn_continue)
